@@ -526,9 +526,9 @@ public final class ScriptPlayer
                                 }
 
                             }
-
-                            GameState.getInstance().animWaiting = true;
                         }
+
+                        GameState.getInstance().animWaiting = true;
 
                         // Inside a delay window the animation runs without holding the script.
                         // Otherwise the polling branch waits on animWaiting.

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Flags the game loop reads.
+ */
+public final class Flags
+{
+
+    public static boolean reloadStage;
+}
