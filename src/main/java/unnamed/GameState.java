@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 /**
  * The state of the game being played: the player's roster, items and missions, the scene on
  * screen and the flags that script commands wait on. There is one shared instance; newGame
@@ -100,9 +102,7 @@ public final class GameState
     {
         if (id >= items.length)
         {
-            int[] grown = new int[id + 1];
-            System.arraycopy(items, 0, grown, 0, items.length);
-            items = grown;
+            items = Arrays.copyOf(items, id + 1);
         }
         items[id] += count;
     }
@@ -182,10 +182,14 @@ public final class GameState
      */
     public void addUnit(Unit u)
     {
-        Unit[] grown = new Unit[units.length + 1];
-        System.arraycopy(units, 0, grown, 0, units.length);
-        grown[units.length] = u;
-        units = grown;
+        units = append(units, u);
+    }
+
+    private static <T> T[] append(T[] array, T item)
+    {
+        T[] grown = Arrays.copyOf(array, array.length + 1);
+        grown[array.length] = item;
+        return grown;
     }
 
     public void removeUnitById(int id)
@@ -217,10 +221,7 @@ public final class GameState
     {
         Mission mission = createMission(id);
         mission.done = done;
-        Mission[] grown = new Mission[accepted.length + 1];
-        System.arraycopy(accepted, 0, grown, 0, accepted.length);
-        grown[accepted.length] = mission;
-        accepted = grown;
+        accepted = append(accepted, mission);
     }
 
     public void completeMission(int id)
