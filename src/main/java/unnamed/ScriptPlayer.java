@@ -21,7 +21,7 @@ public final class ScriptPlayer
     private short[]           registers   = new short[128];
     private SmsManager        smsHandler;
     private int               savedId;
-    private byte[]            labels;
+    private int[]             labels;
     private byte[]            labelCodes;
     private byte              delay;
 
@@ -90,23 +90,23 @@ public final class ScriptPlayer
             int commandCount = count;
 
 
-            // Holds at most five label commands, and their positions are stored as bytes.
+            // Holds at most five label commands. Entries left by an earlier script are cleared.
             if (labels == null)
             {
-                labels = new byte[5];
+                labels = new int[5];
                 labelCodes = new byte[5];
-
-
-                for (int i = 0; i < (5); i++)
-                {
-                    labels[i] = -1;
-                    labelCodes[i] = -1;
-                }
-
             }
 
+
+            for (int i = 0; i < (5); i++)
+            {
+                labels[i] = -1;
+                labelCodes[i] = -1;
+            }
+
+
             // remember where the label commands (54-58) sit so later jumps can find them
-            for (byte i = 0, j = 0; i < commandCount; i++)
+            for (int i = 0, j = 0; i < commandCount; i++)
             {
                 if ((script.opcodeAt(i) == 54) || (script.opcodeAt(i) == 55) || (script.opcodeAt(i) == 56) || (script.opcodeAt(i) == 57) || (script.opcodeAt(i) == 58))
                 {
@@ -722,7 +722,7 @@ public final class ScriptPlayer
                     case 63:
 
                         int LABELID = script.getInt(1);
-                        byte proc = 0;
+                        int proc = 0;
 
                         // Labels are matched by the opcode of their label command (54 to 58), and
                         // the last match wins. No match leaves proc at 0, which means no jump.
@@ -886,7 +886,7 @@ public final class ScriptPlayer
                             int COMPLOGICNEEDVALUE = script.getInt(3);
                             int JUMPLABEL = script.getInt(4);
 
-                            byte proc2 = 0;
+                            int proc2 = 0;
 
                             // Same label lookup as command 63: last match wins, and no match means
                             // no jump.

@@ -56,6 +56,15 @@ public class ScriptFlowTest
     }
 
     @Test
+    public void labelsReachPast127CommandsAndDoNotOutliveTheirScript()
+    {
+        Main.start(105);
+        assertFalse(Play.toPlayer());
+        assertEquals(0, Play.register(0));
+        assertEquals(1, Play.register(1));
+    }
+
+    @Test
     public void waitDelayWindowAndKeyWait()
     {
         Main.start(93);
