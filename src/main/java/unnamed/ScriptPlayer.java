@@ -227,16 +227,16 @@ public final class ScriptPlayer
 
                     case 3:
 
-                        int totalMonsters = script.getInt(1);
-                        int monsterWaves = script.getInt(2);
-                        int totalWaves = script.getInt(3);
+                        int newX = script.getInt(1);
+                        int newY = script.getInt(2);
+                        int newDirection = script.getInt(3);
                         try
                         {
                             // Position and direction are assigned before resetPosition and
                             // refreshPlayer run.
-                            gameState.player.posX = totalMonsters;
-                            gameState.player.posY = monsterWaves;
-                            gameState.player.direction = totalWaves;
+                            gameState.player.posX = newX;
+                            gameState.player.posY = newY;
+                            gameState.player.direction = newDirection;
 
                             gameState.player.resetPosition();
 
@@ -496,16 +496,16 @@ public final class ScriptPlayer
 
                         int unitIdx2 = script.getInt(0);
 
-                        int size = script.getInt(1);
-                        int[] frameID = new int[size];
-                        int[] loop = new int[size];
+                        int actionCount = script.getInt(1);
+                        int[] frameIds = new int[actionCount];
+                        int[] loops = new int[actionCount];
 
                         // Frame and loop values alternate after the count. Two actions read slots
                         // 2,3 and 4,5.
-                        for (int i = 0; i < size; i++)
+                        for (int i = 0; i < actionCount; i++)
                         {
-                            frameID[i] = script.getInt(2 + (i << 1));
-                            loop[i] = script.getInt(3 + (i << 1));
+                            frameIds[i] = script.getInt(2 + (i << 1));
+                            loops[i] = script.getInt(3 + (i << 1));
                         }
 
                         int totalUnits2 = gameState.scene.actors.length;
@@ -521,7 +521,7 @@ public final class ScriptPlayer
                                 if (unit2.info.scriptId == unitIdx2)
                                 {
                                     unit2.state = 4;
-                                    unit2.playActions(frameID, loop, 4);
+                                    unit2.playActions(frameIds, loops, 4);
                                     break;
                                 }
 
@@ -721,16 +721,17 @@ public final class ScriptPlayer
 
                     case 63:
 
-                        int LABELID = script.getInt(1);
-                        int proc = 0;
+                        int labelId = script.getInt(1);
+                        int labelPosition = 0;
 
                         // Labels are matched by the opcode of their label command (54 to 58), and
-                        // the last match wins. No match leaves proc at 0, which means no jump.
+                        // the last match wins. No match leaves labelPosition at 0, which means no
+                        // jump.
                         for (int i = 0; i < labelCodes.length; i++)
                         {
-                            if (labelCodes[i] == LABELID)
+                            if (labelCodes[i] == labelId)
                             {
-                                proc = labels[i];
+                                labelPosition = labels[i];
                             }
                         }
 
@@ -741,7 +742,7 @@ public final class ScriptPlayer
                         }
                         else
                         {
-                            jumpTarget = proc;
+                            jumpTarget = labelPosition;
                             ready = true;
                         }
                         GameState.getInstance().skipJump = false;
@@ -801,15 +802,15 @@ public final class ScriptPlayer
                         break;
 
                     case 68:
-                        int SPEAKER_ENUM = script.getInt(0);
+                        int frameType = script.getInt(0);
                         // 0 opens the viewport and 1 the dialog. Any other value only continues.
-                        if (SPEAKER_ENUM == 0)
+                        if (frameType == 0)
                         {
                             gameState.scene.viewPortShown = true;
                             gameState.scene.viewPort = new ViewPort(240, 320, 200, false,
                                     null, 240, 320);
                         }
-                        else if (SPEAKER_ENUM == 1)
+                        else if (frameType == 1)
                         {
                             gameState.scene.dialogShown = true;
                             gameState.scene.dialog = new Dialog();
@@ -852,19 +853,19 @@ public final class ScriptPlayer
                     case 45:
                         if (script.getInt(0) == 1)
                         {
-                            int REGISTERID = script.getInt(1);
-                            int COMPLOGICTYPE = script.getInt(2);
-                            int COMPLOGICNEEDVALUE = script.getInt(3);
-                            int JUMPLABEL = script.getInt(4);
+                            int registerId = script.getInt(1);
+                            int compareType = script.getInt(2);
+                            int compareValue = script.getInt(3);
+                            int jumpLabel = script.getInt(4);
 
-                            switch (COMPLOGICTYPE)
+                            switch (compareType)
                             {
                                 case 1:
-                                    // Only type 1 is handled, and JUMPLABEL is used directly as a
+                                    // Only type 1 is handled, and jumpLabel is used directly as a
                                     // command index.
-                                    if (registers[REGISTERID] != COMPLOGICNEEDVALUE)
+                                    if (registers[registerId] != compareValue)
                                     {
-                                        jumpTarget = JUMPLABEL;
+                                        jumpTarget = jumpLabel;
                                     }
                                     break;
 
@@ -881,69 +882,69 @@ public final class ScriptPlayer
                     case 46:
                         if (script.getInt(0) == 1)
                         {
-                            int REGISTERID = script.getInt(1);
-                            int COMPLOGICTYPE = script.getInt(2);
-                            int COMPLOGICNEEDVALUE = script.getInt(3);
-                            int JUMPLABEL = script.getInt(4);
+                            int registerId = script.getInt(1);
+                            int compareType = script.getInt(2);
+                            int compareValue = script.getInt(3);
+                            int jumpLabel = script.getInt(4);
 
-                            int proc2 = 0;
+                            int jumpPosition = 0;
 
                             // Same label lookup as command 63: last match wins, and no match means
                             // no jump.
                             for (int i = 0; i < labelCodes.length; i++)
                             {
-                                if (labelCodes[i] == JUMPLABEL)
+                                if (labelCodes[i] == jumpLabel)
                                 {
-                                    proc2 = labels[i];
+                                    jumpPosition = labels[i];
                                 }
                             }
 
                             // Comparison types: 1 is !=, 2 is ==, 3 is >=, 4 is >, 5 is <=, 6 is
                             // <. The jump is set when the comparison holds. Other types never
                             // jump.
-                            switch (COMPLOGICTYPE)
+                            switch (compareType)
                             {
                                 case 1:
-                                    if (registers[REGISTERID] != COMPLOGICNEEDVALUE)
+                                    if (registers[registerId] != compareValue)
                                     {
-                                        jumpTarget = proc2;
+                                        jumpTarget = jumpPosition;
                                     }
                                     break;
 
                                 case 2:
-                                    if (registers[REGISTERID] == COMPLOGICNEEDVALUE)
+                                    if (registers[registerId] == compareValue)
                                     {
-                                        jumpTarget = proc2;
+                                        jumpTarget = jumpPosition;
                                     }
                                     break;
 
                                 case 3:
-                                    if (registers[REGISTERID] >= COMPLOGICNEEDVALUE)
+                                    if (registers[registerId] >= compareValue)
                                     {
-                                        jumpTarget = proc2;
+                                        jumpTarget = jumpPosition;
                                     }
                                     break;
 
                                 case 4:
-                                    if (registers[REGISTERID] > COMPLOGICNEEDVALUE)
+                                    if (registers[registerId] > compareValue)
                                     {
-                                        jumpTarget = proc2;
+                                        jumpTarget = jumpPosition;
                                     }
                                     break;
 
                                 case 5:
-                                    if (registers[REGISTERID] <= COMPLOGICNEEDVALUE)
+                                    if (registers[registerId] <= compareValue)
                                     {
-                                        jumpTarget = proc2;
+                                        jumpTarget = jumpPosition;
                                     }
                                     break;
 
                                 case 6:
-                                    System.out.println("aaaaaaaaaa   " + registers[REGISTERID]);
-                                    System.out.println("bbbbbbbbbb   " + COMPLOGICNEEDVALUE);
-                                    if (registers[REGISTERID] < COMPLOGICNEEDVALUE)
+                                    System.out.println("aaaaaaaaaa   " + registers[registerId]);
+                                    System.out.println("bbbbbbbbbb   " + compareValue);
+                                    if (registers[registerId] < compareValue)
                                     {
-                                        jumpTarget = proc2;
+                                        jumpTarget = jumpPosition;
                                     }
                                     break;
 
@@ -1001,19 +1002,19 @@ public final class ScriptPlayer
                         break;
 
                     case 39:
-                        int REGISTERID = script.getInt(0);
-                        int VALUE = script.getInt(1);
+                        int registerId = script.getInt(0);
+                        int value = script.getInt(1);
                         // The value is narrowed to short, so 40000 is stored as -25536. Register
                         // ids must be 0 to 127.
-                        registers[REGISTERID] = (short) VALUE;
+                        registers[registerId] = (short) value;
                         ready = true;
                         break;
 
                     case 40:
-                        int REGISTERID2 = script.getInt(0);
-                        int VALUE2 = script.getInt(1);
+                        int addRegisterId = script.getInt(0);
+                        int amount = script.getInt(1);
                         // Compound assignment narrows silently: 32767 plus 1 gives -32768.
-                        registers[REGISTERID2] += VALUE2;
+                        registers[addRegisterId] += amount;
                         ready = true;
                         break;
 
@@ -1090,45 +1091,45 @@ public final class ScriptPlayer
 
                     case 24:
 
-                        int op24ID = script.getInt(0);
-                        int op24Loc = script.getInt(1);
+                        int unitId = script.getInt(0);
+                        int actorId = script.getInt(1);
 
                         int x = 0;
                         int y = 0;
-                        int z = 0;
+                        int facing = 0;
 
                         for (int i = 0; i < GameState.units.length; i++)
                         {
-                            if (GameState.units[i].unitId == op24ID)
+                            if (GameState.units[i].unitId == unitId)
                             {
                                 x = GameState.units[i].posX;
                                 y = GameState.units[i].posY;
-                                z = GameState.units[i].direction;
+                                facing = GameState.units[i].direction;
                                 break;
                             }
                         }
 
-                        Unit unit12;
-                        int totalUnits12 = gameState.scene.actors.length;
-                        for (int i = 0; i < totalUnits12; i++)
+                        Unit actor;
+                        int totalActors = gameState.scene.actors.length;
+                        for (int i = 0; i < totalActors; i++)
                         {
-                            unit12 = gameState.scene.actors[i];
+                            actor = gameState.scene.actors[i];
 
                             // Unlike the other actor lookups, actors in any state can match here.
-                            if (unit12.info.scriptId == op24Loc)
+                            if (actor.info.scriptId == actorId)
                             {
 
-                                unit12.posX = x;
-                                unit12.posY = y;
-                                unit12.direction = z;
-                                unit12.visible = true;
+                                actor.posX = x;
+                                actor.posY = y;
+                                actor.direction = facing;
+                                actor.visible = true;
                                 break;
                             }
                         }
 
-                        // The position is read before the unit is removed. If no unit has op24ID,
+                        // The position is read before the unit is removed. If no unit has unitId,
                         // the actor is placed at 0,0 with direction 0.
-                        gameState.removeUnitById(op24ID);
+                        gameState.removeUnitById(unitId);
                         ready = true;
                         break;
 
