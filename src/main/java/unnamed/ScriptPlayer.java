@@ -40,7 +40,6 @@ public final class ScriptPlayer
      */
     public final void loadScript(int id)
     {
-        script = null;
         script = new ScriptReader(id);
     }
 
@@ -50,8 +49,6 @@ public final class ScriptPlayer
      */
     public final void resetRegisters()
     {
-
-        registers = null;
         registers = new short[128];
     }
 
@@ -87,8 +84,6 @@ public final class ScriptPlayer
             Renderer.getInstance().setScriptActive(true);
             Renderer.getInstance().resetInput();
 
-            int commandCount = count;
-
 
             // Holds at most five label commands. Entries left by an earlier script are cleared.
             if (labels == null)
@@ -98,7 +93,7 @@ public final class ScriptPlayer
             }
 
 
-            for (int i = 0; i < (5); i++)
+            for (int i = 0; i < labels.length; i++)
             {
                 labels[i] = -1;
                 labelCodes[i] = -1;
@@ -106,7 +101,7 @@ public final class ScriptPlayer
 
 
             // remember where the label commands (54-58) sit so later jumps can find them
-            for (int i = 0, j = 0; i < commandCount; i++)
+            for (int i = 0, j = 0; i < count; i++)
             {
                 if ((script.opcodeAt(i) == 54) || (script.opcodeAt(i) == 55) || (script.opcodeAt(i) == 56) || (script.opcodeAt(i) == 57) || (script.opcodeAt(i) == 58))
                 {
@@ -191,10 +186,6 @@ public final class ScriptPlayer
                 }
 
 
-                // ex only carries a caught exception to its stack trace print.
-                Exception ex = null;
-
-
 
                 System.out.println("");
                 System.out.println("");
@@ -242,11 +233,10 @@ public final class ScriptPlayer
 
                             gameState.refreshPlayer();
                         }
-                        catch (Exception __ex)
+                        catch (Exception ex)
                         {
                             // The exception is printed and swallowed. ready is still set, so the
                             // script moves on.
-                            ex = __ex;
                             ex.printStackTrace();
                         }
 
@@ -355,10 +345,9 @@ public final class ScriptPlayer
 
                             gameState.missionFlag = script.getBoolean(4);
 
-                            int missionTotal = count;
-                            GameState.missions = new Mission[missionTotal];
+                            GameState.missions = new Mission[count];
 
-                            for (int i = 0; i < missionTotal; i++)
+                            for (int i = 0; i < count; i++)
                                 GameState.missions[i] = GameState.createMission(script.getInt(i + 1));
 
                             GameState.missionsLoaded = true;
@@ -439,11 +428,10 @@ public final class ScriptPlayer
                                 }
                             }
                         }
-                        catch (Exception __ex)
+                        catch (Exception ex)
                         {
                             // The exception is printed and swallowed. ready is still set, so the
                             // script moves on.
-                            ex = __ex;
                             ex.printStackTrace();
                         }
 
@@ -698,8 +686,7 @@ public final class ScriptPlayer
 
                         gameState.prepareSceneChange();
 
-                        int X = script.getInt(0);
-                        gameState.scene.mapId = X;
+                        gameState.scene.mapId = script.getInt(0);
                         final int playerX = script.getInt(1);
                         final int playerY = script.getInt(2);
                         final int playerDirection = script.getInt(3);
@@ -1066,16 +1053,11 @@ public final class ScriptPlayer
 
                         gameState.scene.leader.aiMode = 3;
                         Unit guard = gameState.scene.leader;
-                        boolean blockGuard = areaBlock;
-                        int valPos = areaPos;
-                        int valDepth = areaDepth;
-                        int valWidth = areaWidth;
-                        int valHeight = areaHeight;
-                        guard.guardHeight = valHeight;
-                        guard.guardWidth = valWidth;
-                        guard.guardDepth = valDepth;
-                        guard.guardPos = (byte) valPos;
-                        guard.blockGuard = blockGuard;
+                        guard.guardHeight = areaHeight;
+                        guard.guardWidth = areaWidth;
+                        guard.guardDepth = areaDepth;
+                        guard.guardPos = (byte) areaPos;
+                        guard.blockGuard = areaBlock;
                         GameState.getInstance().guardWaiting = true;
 
                         break;
@@ -1173,7 +1155,6 @@ public final class ScriptPlayer
             else
             {
                 // the current command is still running; check whether it has finished
-                Renderer.getInstance();
                 GameState gameState2 = GameState.getInstance();
 
 
