@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 7-8: the map's actors and the leader.
+ * The map's actors and the leader.
  */
 public class ActorTest
 {

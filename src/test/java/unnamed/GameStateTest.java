@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 4-6: player, map and stage; roster and party; items, missions and flags.
+ * Player, map and stage; roster and party; items, missions and flags.
  */
 public class GameStateTest
 {

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 9-11: text, effects, movie, menu and the SMS purchase.
+ * Text, effects, movie, menu and the SMS purchase.
  */
 public class ScreenTest
 {

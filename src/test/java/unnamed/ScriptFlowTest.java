@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 1-3: running scripts, flow and timing.
+ * Running scripts, flow and timing.
  */
 public class ScriptFlowTest
 {
