@@ -48,8 +48,8 @@ public final class Scene
         }
         actors = new Unit[actorCount];
         Building[] buildings = new Building[lines.length - actorCount];
-        int a = 0;
-        int b = 0;
+        int actorIndex = 0;
+        int buildingIndex = 0;
         for (String line : lines)
         {
             String[] values = line.split(",");
@@ -60,12 +60,12 @@ public final class Scene
                 actor.posX = Integer.parseInt(values[2].trim());
                 actor.posY = Integer.parseInt(values[3].trim());
                 actor.direction = Integer.parseInt(values[4].trim());
-                actors[a++] = actor;
+                actors[actorIndex++] = actor;
             }
             else
             {
-                buildings[b] = new Building();
-                buildings[b++].scriptId = Integer.parseInt(values[1].trim());
+                buildings[buildingIndex] = new Building();
+                buildings[buildingIndex++].scriptId = Integer.parseInt(values[1].trim());
             }
         }
         buildingLayer = new BuildingLayer(buildings);
